@@ -185,6 +185,7 @@ public class ReceiveDesktop extends javax.swing.JFrame implements WindowListener
 
                 // Draw the scaled image
                 g.drawImage(temp, 0, 0, null);
+                g.dispose();
 
                 // Holds 4 bytes per pixel in A, B, G, R order, so its length is width*height*4.
                 byte[] frameBuffer = ((DataBufferByte) bi.getRaster().getDataBuffer()).getData();
@@ -277,9 +278,8 @@ public class ReceiveDesktop extends javax.swing.JFrame implements WindowListener
 		// frame layout depends on the sender's bitmap format
 		switch(deskwnd.bmpFormat)
 		{
-			// One byte per pixel. A buffer longer than width*height makes the copy throw before
-			// anything is written. The catch then leaves bmp as a blank image, which is still
-			// drawn.
+			// One byte per pixel after a 7-byte header. Pixels past width*height make the copy
+			// throw, and the catch clears bmp so the previous picture stays.
 			case 1:
 				try
 				{
@@ -290,12 +290,13 @@ public class ReceiveDesktop extends javax.swing.JFrame implements WindowListener
                                         int height=deskwnd.nHeight;
                                         bmp = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
                                         byte[] targetpixels = ((DataBufferByte) bmp.getRaster().getDataBuffer()).getData();
-                                        System.arraycopy(deskwnd.frameBuffer, 0, targetpixels, 0, deskwnd.frameBuffer.length);
+                                        System.arraycopy(receive, 0, targetpixels, 0, receive.length);
                                         break;
 				}
 				catch( Exception ie )
 				{
 					ie.printStackTrace();
+					bmp = null;
 					break;
 				}
 			case 2:
@@ -312,7 +313,7 @@ public class ReceiveDesktop extends javax.swing.JFrame implements WindowListener
 					break;
 				}
                         // Three bytes per pixel in B, G, R order. A buffer longer than
-                        // width*height*3 leaves a blank image, as in case 1.
+                        // width*height*3 keeps the previous picture, as in case 1.
                         case 3:
                                 try
 				{
@@ -326,6 +327,7 @@ public class ReceiveDesktop extends javax.swing.JFrame implements WindowListener
 				catch( Exception ie )
 				{
 					ie.printStackTrace();
+					bmp = null;
 					break;
 				}
                         // Four bytes per pixel in A, B, G, R order, matching what sendDesktop
@@ -343,6 +345,7 @@ public class ReceiveDesktop extends javax.swing.JFrame implements WindowListener
 				catch( Exception ie )
 				{
 					ie.printStackTrace();
+					bmp = null;
 					break;
 				}
                         default:

@@ -102,6 +102,7 @@ public class sendDesktop
 
                 // Draw the scaled image
                 g.drawImage(temp, 0, 0, null);
+                g.dispose();
                 
                 byte[] frameBuffer = ((DataBufferByte) bi.getRaster().getDataBuffer()).getData();
                 

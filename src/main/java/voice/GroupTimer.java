@@ -17,7 +17,7 @@ public class GroupTimer extends java.util.TimerTask {
 
     private final Timer tmr;
     // set once the startup grace period is over or another user has joined
-    private boolean flg = false;
+    private volatile boolean flg = false;
     private deskListener process;
 
     public GroupTimer(TeamTalkBase ttclient, deskListener process) {

@@ -52,16 +52,20 @@ public class ReceiveDesktopTest {
         return drawn;
     }
 
-    /** A frame whose pixel (1, 0) is red, or white in the gray formats, and the rest zero. */
+    /**
+     * A frame whose pixel (1, 0) is red, or white in the gray formats, and the rest zero. Format 1
+     * starts with a 7-byte header.
+     */
     private static DesktopWindow frame(int format) {
         DesktopWindow wnd = new DesktopWindow();
         wnd.nWidth = 4;
         wnd.nHeight = 2;
         wnd.bmpFormat = format;
         wnd.nSessionID = format > 0 ? 1 : 0;
-        wnd.frameBuffer = new byte[8 * Math.max(format, 1)];
+        int header = format == 1 ? 7 : 0;
+        wnd.frameBuffer = new byte[header + 8 * Math.max(format, 1)];
         byte[][] pixel = {{}, {-1}, {-1, -1}, {0, 0, -1}, {-1, 0, 0, -1}};
-        System.arraycopy(pixel[format], 0, wnd.frameBuffer, format, format);
+        System.arraycopy(pixel[format], 0, wnd.frameBuffer, header + format, format);
         return wnd;
     }
 
