@@ -1,8 +1,7 @@
 package share;
 
 /**
- * Numeric event codes. DesktopPopup prints the literals "cb: 8" and "cb: 3", so renumbering here
- * does not change those lines.
+ * Numeric event codes, printed on standard output as "cb: N" lines.
  */
 public interface Callback {
 	

@@ -153,11 +153,11 @@ public class DesktopPopup extends JDialog {
             if(!deskProcess.getVCDisconnectFlag()){
                 deskProcess.setVCDisconnectFlag();
                 deskProcess.sendGroupVoiceCallLog();
-                System.out.println("cb: 8:"+deskProcess.vcDuration());
+                System.out.println("cb: "+Callback.CLOSE_VOICECALL+":"+deskProcess.vcDuration());
             }
         }
         else
-            System.out.println("cb: 3");
+            System.out.println("cb: "+Callback.SENDER_CLOSE_DESKTOP);
         
       
         this.setVisible(false);

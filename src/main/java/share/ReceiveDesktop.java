@@ -513,7 +513,7 @@ public class ReceiveDesktop extends javax.swing.JFrame implements WindowListener
 			// Stopped before the share is closed so no further frames are fetched afterwards.
 			desktopTimer.stop();
 			deskProcess.closeDesktopShare(false);
-			System.out.println("cb: 2");
+			System.out.println("cb: "+Callback.CLOSE_DESKTOP);
 			// System.exit also runs the shutdown hook in desktopMain, so closeDesktopShare is
 			// called a second time.
 			exitTimer.start();
