@@ -17,7 +17,7 @@ public class GroupTimer extends java.util.TimerTask {
 
     private final Timer tmr;
     // set once the startup grace period is over or another user has joined
-    private volatile boolean flg = false;
+    private volatile boolean mayClose = false;
     private deskListener process;
 
     public GroupTimer(TeamTalkBase ttclient, deskListener process) {
@@ -29,7 +29,7 @@ public class GroupTimer extends java.util.TimerTask {
     }
 
     private void tmrStop() {
-	flg = true;
+	mayClose = true;
         tmr.stop();
     }
 
@@ -45,9 +45,9 @@ public class GroupTimer extends java.util.TimerTask {
 	int channelId = ttclient.getMyChannelID();
 	IntPtr lpnHowMany = new IntPtr(0);
 	ttclient.getChannelUsers(channelId, null, lpnHowMany);
-	// Count includes this client, so at most one means alone; closing waits until flg is set,
+	// Count includes this client, so at most one means alone; closing waits until mayClose is set,
 	// giving a fresh channel its grace period.
-	if (lpnHowMany.value <= 1 && flg) {
+	if (lpnHowMany.value <= 1 && mayClose) {
 	    tmr.stop();
 	    process.closeDesktopShare(true);
 	}
