@@ -19,10 +19,10 @@ public class DesktopPopup extends JDialog {
 
     private JPanel pnlMain;
     private JLabel lblLogo;
-    private JPanel jPanel1;
+    private JPanel pnlButtons;
     private JPanel pnlMute;
     private JLabel lblMute;
-    private JPanel jPanel2;
+    private JPanel pnlEnd;
     private JLabel lblEnd;
 
     private deskListener deskProcess;
@@ -72,10 +72,10 @@ public class DesktopPopup extends JDialog {
 
         pnlMain = new JPanel();
         lblLogo = new JLabel();
-        jPanel1 = new JPanel();
+        pnlButtons = new JPanel();
         pnlMute = new JPanel();
         lblMute = new JLabel();
-        jPanel2 = new JPanel();
+        pnlEnd = new JPanel();
         lblEnd = new JLabel();
 
         // The window never takes focus, so clicking its buttons leaves keyboard focus on the
@@ -99,9 +99,9 @@ public class DesktopPopup extends JDialog {
         lblLogo.setPreferredSize(new java.awt.Dimension(23, 14));
         pnlMain.add(lblLogo, java.awt.BorderLayout.WEST);
 
-        jPanel1.setBackground(new java.awt.Color(26, 136, 206));
-        jPanel1.setPreferredSize(new java.awt.Dimension(20, 20));
-        jPanel1.setLayout(new java.awt.FlowLayout(FlowLayout.CENTER, 0, 2));
+        pnlButtons.setBackground(new java.awt.Color(26, 136, 206));
+        pnlButtons.setPreferredSize(new java.awt.Dimension(20, 20));
+        pnlButtons.setLayout(new java.awt.FlowLayout(FlowLayout.CENTER, 0, 2));
 
         pnlMute.setPreferredSize(new java.awt.Dimension(27, 25));
         pnlMute.setLayout(new java.awt.FlowLayout(FlowLayout.CENTER, 7, 5));
@@ -115,10 +115,10 @@ public class DesktopPopup extends JDialog {
         });
         pnlMute.add(lblMute);
 
-        jPanel1.add(pnlMute);
+        pnlButtons.add(pnlMute);
 
-        jPanel2.setPreferredSize(new java.awt.Dimension(27, 25));
-        jPanel2.setLayout(new java.awt.FlowLayout(FlowLayout.CENTER, 7, 5));
+        pnlEnd.setPreferredSize(new java.awt.Dimension(27, 25));
+        pnlEnd.setLayout(new java.awt.FlowLayout(FlowLayout.CENTER, 7, 5));
 
         lblEnd.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Image/End.png")));
         lblEnd.setCursor(new java.awt.Cursor(Cursor.HAND_CURSOR));
@@ -127,11 +127,11 @@ public class DesktopPopup extends JDialog {
                 lblEndMouseClicked(evt);
             }
         });
-        jPanel2.add(lblEnd);
+        pnlEnd.add(lblEnd);
 
-        jPanel1.add(jPanel2);
+        pnlButtons.add(pnlEnd);
 
-        pnlMain.add(jPanel1, java.awt.BorderLayout.CENTER);
+        pnlMain.add(pnlButtons, java.awt.BorderLayout.CENTER);
 
         getContentPane().add(pnlMain, java.awt.BorderLayout.CENTER);
 
