@@ -123,7 +123,6 @@ public class ReceiveDesktop extends javax.swing.JFrame implements WindowListener
 			deskIn.uKeyState = TTKeyState.DESKTOPKEYSTATE_DOWN;
 			final DesktopInput[] di = new DesktopInput[1];
 			di[0] = deskIn;
-                        DesktopInput[] test = new DesktopInput[1];
 		}
 	
 		@Override
@@ -272,8 +271,7 @@ public class ReceiveDesktop extends javax.swing.JFrame implements WindowListener
 		
 		deskwnd = tmp_wnd;
 						
-		if (bmp != null)
-			bmp = null;
+		bmp = null;
                 
 		// frame layout depends on the sender's bitmap format
 		switch(deskwnd.bmpFormat)
